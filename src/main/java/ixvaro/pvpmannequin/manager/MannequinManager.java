@@ -117,6 +117,7 @@ public class MannequinManager {
     private Entity findNearestMannequin(Location loc) {
         return loc.getWorld().getNearbyEntities(loc, 5, 5, 5).stream()
                 .filter(e -> e.getType().name().equalsIgnoreCase("MANNEQUIN"))
+                .filter(e -> !activeMannequins.containsKey(e.getUniqueId()))
                 .min(Comparator.comparingDouble(e -> e.getLocation().distance(loc)))
                 .orElse(null);
     }
