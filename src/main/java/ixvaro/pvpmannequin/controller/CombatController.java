@@ -9,6 +9,7 @@ import ixvaro.pvpmannequin.controller.movement.BlockController;
 import ixvaro.pvpmannequin.controller.movement.DodgeController;
 import ixvaro.pvpmannequin.controller.movement.MovementController;
 import ixvaro.pvpmannequin.controller.movement.ProSpacingController;
+import ixvaro.pvpmannequin.controller.movement.STapController;
 import ixvaro.pvpmannequin.controller.movement.ShieldDisableController;
 import ixvaro.pvpmannequin.controller.movement.StrafeController;
 import ixvaro.pvpmannequin.manager.MannequinManager;
@@ -24,6 +25,7 @@ public class CombatController {
     private final BlockController block;
     private final ShieldDisableController shieldDisable;
     private final DodgeController dodge;
+    private final STapController sTap;
     
     public CombatController(PvpMannequinPlugin plugin) {
         this.plugin = plugin;
@@ -34,13 +36,12 @@ public class CombatController {
         this.block = new BlockController(plugin);
         this.shieldDisable = new ShieldDisableController(plugin);
         this.dodge = new DodgeController(plugin);
+        this.sTap = new STapController(plugin);
     }
     
     public void control(LivingEntity bot, Player target, MannequinManager.MannequinInstance instance) {
         double distance = bot.getLocation().distance(target.getLocation());
         BotDifficulty difficulty = instance.getDifficulty();
-        
-        dodge.checkAndDodge(bot, target);
         
         movement.faceTarget(bot, target);
         
@@ -56,6 +57,8 @@ public class CombatController {
         } else {
             engageCombat(bot, target, difficulty, distance, instance, targetSwinging, targetBlocking);
         }
+        
+        dodge.checkAndDodge(bot, target);
     }
     
     private void engageCombat(LivingEntity bot, Player target, BotDifficulty difficulty, double distance, 
@@ -75,6 +78,10 @@ public class CombatController {
             return;
         }
         
+        if (sTap.isSTapActive(bot)) {
+            return;
+        }
+        
         if (difficulty.canSpace() && distance < 2.5) {
             spacing.handleProSpacing(bot, target, difficulty, distance);
         } else if (distance > 2.0) {
@@ -83,6 +90,7 @@ public class CombatController {
         
         if (distance < 3.0 && attack.canAttack(bot, difficulty)) {
             attack.executeAttack(bot, target, difficulty, distance);
+            sTap.execute(bot, target, difficulty, distance);
         }
     }
     

@@ -172,10 +172,11 @@ public class MannequinManager {
     }
 
     private Player findTarget(LivingEntity bot, double range) {
+        Player aggroTarget = plugin.getAggroManager().getTarget(bot);
         return bot.getWorld().getPlayers().stream()
                 .filter(p -> !p.isDead() && p.getGameMode() != GameMode.SPECTATOR)
                 .filter(p -> p.getLocation().distanceSquared(bot.getLocation()) < range * range)
-                .min(Comparator.comparingDouble(
+                .min(Comparator.comparing((Player p) -> !p.equals(aggroTarget)).thenComparingDouble(
                         p -> p.getLocation().distanceSquared(bot.getLocation())))
                 .orElse(null);
     }
@@ -243,6 +244,7 @@ public class MannequinManager {
 
     public void removeMannequin(UUID uuid) {
         MannequinInstance instance = activeMannequins.remove(uuid);
+        plugin.getAggroManager().removeBot(uuid);
         if (instance != null && instance.getEntity() != null && !instance.getEntity().isDead()) {
             instance.getEntity().remove();
         }

@@ -93,7 +93,7 @@ public class StrafeController {
         double speed = difficulty.getMoveSpeed() * 0.8;
         double distanceFactor = (targetDist - 2.5) * 0.2;
 
-        Vector adjustment = toTarget.clone().multiply(-distanceFactor);
+        Vector adjustment = toTarget.clone().multiply(distanceFactor);
 
         Vector velocity = tangent.multiply(speed).add(adjustment);
         velocity.setY(-0.08);
