@@ -91,7 +91,7 @@ public class Server {
         plugin.onEnable();
     }
 
-    public void stop() {
+    private void stop() {
         plugin.onDisable();
     }
 
@@ -143,7 +143,7 @@ public class Server {
         return true;
     }
 
-    public void tick() throws InterruptedException {
+    private void tick() throws InterruptedException {
         Thread.sleep(Math.max(0, lastTick + 50 - System.currentTimeMillis()));
         lastTick = System.currentTimeMillis();
         scheduler.tick();
