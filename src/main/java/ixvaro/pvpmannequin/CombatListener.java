@@ -62,7 +62,7 @@ public class CombatListener implements Listener {
         if (plugin.getMannequinManager().isMannequin(victim)) {
             if (event instanceof EntityDamageByEntityEvent entityEvent) {
                 Entity damager = entityEvent.getDamager();
-                if (damager instanceof Projectile projectile) {
+                if (damager instanceof Projectile projectile && !(projectile instanceof Arrow)) {
                     if (projectile.getShooter() instanceof Player player) {
                         applyKnockbackToBot(victim, player, event.getDamage());
                     }

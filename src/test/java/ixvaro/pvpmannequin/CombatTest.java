@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import ixvaro.pvpmannequin.controller.movement.DodgeController;
 import ixvaro.pvpmannequin.controller.movement.ShieldDisableController;
+import ixvaro.pvpmannequin.controller.movement.StrafeController;
 import ixvaro.pvpmannequin.manager.AggroManager;
 import ixvaro.pvpmannequin.manager.DatabaseManager;
 import ixvaro.pvpmannequin.util.BotDifficulty;
@@ -64,6 +65,35 @@ class CombatTest extends ServerTest {
         
         plugin().getMannequinManager().attackEntity(bob, steve());
         assertTrue(steve().getVelocity().getX() > 0.3);
+    }
+    
+    @Test
+    void arrowKnocksTheMannequinBackOnce() {
+        run("join Steve");
+        LivingEntity bob = summon("Bob", "40 steve normal");
+        run("tp Steve 13.5 64 0.5", "shoot Steve");
+        for (int i = 0; i < 8 && bob.getHealth() == 40; i++) {
+            run("tick");
+        }
+        assertEquals(38, bob.getHealth());
+        assertEquals(0.3, bob.getVelocity().getY(), 1e-9);
+    }
+    
+    @Test
+    void adStrafeKeepsItsSideThroughTheSwing() throws Exception {
+        run("join Steve");
+        LivingEntity bob = summon("Bob", "40 steve normal");
+        run("tp Steve 5 64 0.5");
+        while (Math.sin(System.currentTimeMillis() / 200.0) > -0.5) {
+            Thread.sleep(5);
+        }
+        for (int i = 0; i < 16; i++) {
+            StrafeController strafe = new StrafeController();
+            strafe.strafe(bob, steve(), BotDifficulty.NORMAL, 4.5);
+            double side = bob.getVelocity().getZ();
+            strafe.strafe(bob, steve(), BotDifficulty.NORMAL, 4.5);
+            assertEquals(side, bob.getVelocity().getZ());
+        }
     }
     
     @Test

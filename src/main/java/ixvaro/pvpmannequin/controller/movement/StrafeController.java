@@ -63,7 +63,7 @@ public class StrafeController {
         long time = System.currentTimeMillis();
         double oscillation = Math.sin(time / 200.0);
         if (oscillation < 0) {
-            data.direction *= -1;
+            strafe.multiply(-1);
         }
 
         double speed = difficulty.getMoveSpeed() * 0.8;
