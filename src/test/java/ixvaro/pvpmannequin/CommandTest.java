@@ -22,7 +22,8 @@ class CommandTest extends ServerTest {
     void summonSpawnsSetsUpAndSaves() {
         List<String> lines = run("join Steve", "Steve /pvpmannequin summon Bob 30 alex hard", "tick 3");
         assertTrue(has(lines, "[server] dispatched: execute as Steve at @s run summon minecraft:mannequin ~ ~ ~ "
-            + "{CustomName:'\"Bob\"',CustomNameVisible:1b,profile:{texture:\"entity/player/slim/alex\"}"));
+            + "{CustomName:'Bob',CustomNameVisible:1b,profile:{texture:\"entity/player/slim/alex\"}"));
+        assertTrue(lines.contains("[server] Summoned new Mannequin: Bob"));
         assertTrue(lines.contains("[Steve] Spawned mannequin: Bob [HP: 30.0] [HARD]"));
         LivingEntity bob = mannequin("Bob");
         assertEquals(30, bob.getHealth());
@@ -36,9 +37,9 @@ class CommandTest extends ServerTest {
     void summonParsesHealthProfileAndDifficulty() {
         List<String> lines = run("join Steve", "Steve /pvpmannequin summon Ann 15 https://skins.example/skin/abc123 monster",
             "Steve /pvpmannequin summon Bea Notch hard", "Steve /pvpmannequin summon Cid 12 easy", "tick 3");
-        assertTrue(has(lines, "\"Ann\"',CustomNameVisible:1b,profile:{texture:\"abc123\"}"));
-        assertTrue(has(lines, "\"Bea\"',CustomNameVisible:1b,profile:{texture:\"Notch\"}"));
-        assertTrue(has(lines, "\"Cid\"',CustomNameVisible:1b,NoBasePlate:1b"));
+        assertTrue(has(lines, "'Ann',CustomNameVisible:1b,profile:{texture:\"abc123\"}"));
+        assertTrue(has(lines, "'Bea',CustomNameVisible:1b,profile:{name:\"Notch\"}"));
+        assertTrue(has(lines, "'Cid',CustomNameVisible:1b,NoBasePlate:1b"));
         assertTrue(lines.contains("[Steve] Spawned mannequin: Ann [HP: 15.0] [MONSTER]"));
         assertTrue(lines.contains("[Steve] Spawned mannequin: Bea [HP: 20.0] [HARD]"));
         assertTrue(lines.contains("[Steve] Spawned mannequin: Cid [HP: 12.0] [EASY]"));
@@ -52,7 +53,7 @@ class CommandTest extends ServerTest {
         run("join Steve", "Steve /pvpmannequin summon Bob 30 alex hard", "tick 3");
         restart();
         List<String> lines = run("join Steve", "Steve /pvpmannequin summon Bob", "tick 3");
-        assertTrue(has(lines, "{CustomName:'\"Bob\"',CustomNameVisible:1b,profile:{texture:\"entity/player/slim/alex\"}"));
+        assertTrue(has(lines, "{CustomName:'Bob',CustomNameVisible:1b,profile:{texture:\"entity/player/slim/alex\"}"));
         assertTrue(lines.contains("[Steve] Spawned mannequin: Bob [HP: 30.0] [HARD]"));
         assertEquals(30, mannequin("Bob").getHealth());
     }

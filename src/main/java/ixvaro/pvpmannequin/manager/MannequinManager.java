@@ -55,29 +55,16 @@ public class MannequinManager {
 
     private String buildNbt(String name, String profile) {
         StringBuilder nbt = new StringBuilder();
-        nbt.append("{CustomName:'\"").append(escapeSnbt(escapeJson(name), '\'')).append("\"',CustomNameVisible:1b");
+        nbt.append("{CustomName:'").append(escapeSnbt(name, '\'')).append("',CustomNameVisible:1b");
         if (profile != null && !profile.isEmpty()) {
             String profileValue = getProfileValue(profile);
             if (profileValue != null) {
-                nbt.append(",profile:{texture:\"").append(escapeSnbt(profileValue, '"')).append("\"}");
+                String key = profileValue.equals(profile) ? "name" : "texture";
+                nbt.append(",profile:{").append(key).append(":\"").append(escapeSnbt(profileValue, '"')).append("\"}");
             }
         }
         nbt.append(",NoBasePlate:1b,ShowArms:1b}");
         return nbt.toString();
-    }
-
-    private static String escapeJson(String value) {
-        StringBuilder sb = new StringBuilder(value.length());
-        for (char c : value.toCharArray()) {
-            if (c == '\\' || c == '"') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20 || c == 0x7f) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     private static String escapeSnbt(String value, char quote) {

@@ -41,7 +41,7 @@ import org.bukkit.util.Vector;
 public class Server {
     private static final Pattern YAML = Pattern.compile("( *)([\\w-]+):(.*)");
     private static final Pattern SUMMON = Pattern.compile("execute as (\\S+) at @s run summon minecraft:mannequin ~ ~ ~ (\\{.*})");
-    private static final Pattern CUSTOM_NAME = Pattern.compile("CustomName:'\"(.*)\"',CustomNameVisible");
+    private static final Pattern CUSTOM_NAME = Pattern.compile("CustomName:'((?:[^'\\\\]|\\\\.)*)'");
 
     private final File root;
     private final Consumer<String> out;
@@ -172,7 +172,7 @@ public class Server {
             return false;
         }
         Matcher customName = CUSTOM_NAME.matcher(summon.group(2));
-        String name = customName.find() ? customName.group(1).replaceAll("\\\\(.)", "$1").replaceAll("\\\\(.)", "$1") : "Mannequin";
+        String name = customName.find() ? customName.group(1).replaceAll("\\\\(.)", "$1") : "Mannequin";
         new LivingEntity(EntityType.MANNEQUIN, name, player.getLocation());
         print("[server] Summoned new Mannequin: " + name);
         return true;
