@@ -41,6 +41,10 @@ class InventoryTest extends ServerTest {
         assertEquals(Material.SHIELD, at(4));
         assertEquals(Material.IRON_AXE, at(5));
         assertEquals(Material.IRON_SWORD, at(9));
+        
+        lines = run("close Steve", "Steve /pvpmannequin summon Ann 30 alex hard", "tick 3", "status");
+        assertTrue(lines.stream().anyMatch(l -> l.contains("hp 30.0/30.0") && l.endsWith("head=DIAMOND_HELMET main=IRON_SWORD off=SHIELD")));
+        assertEquals(Material.IRON_AXE, plugin().getDatabaseManager().loadMannequin("Ann").axe.getType());
     }
     
     @Test

@@ -110,6 +110,10 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
         DatabaseManager.MannequinData data = new DatabaseManager.MannequinData(
             name, health != null ? health : 20.0, profile != null ? profile : "steve", difficulty
         );
+        if (savedData != null) {
+            data.setEquipment(savedData.helmet, savedData.chestplate, savedData.leggings, savedData.boots,
+                savedData.offHand, savedData.mainHand, savedData.axe);
+        }
         configManager.getPlugin().getDatabaseManager().saveMannequin(data);
     }
     
