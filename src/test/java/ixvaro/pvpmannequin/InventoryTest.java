@@ -66,6 +66,13 @@ class InventoryTest extends ServerTest {
         run("click Steve 9");
         assertEquals(Material.RED_STAINED_GLASS_PANE, at(9));
         assertEquals(Material.DIAMOND_SWORD, at(19));
+        
+        run("click Steve 19", "click Steve 9");
+        for (int i = 0; i < 34; i++) {
+            run("give Steve STONE");
+        }
+        assertTrue(run("click Steve 9", "status").stream().anyMatch(l -> l.startsWith("[server] ITEM DIAMOND_SWORD")));
+        assertEquals(Material.RED_STAINED_GLASS_PANE, at(9));
     }
     
     @Test
@@ -78,6 +85,9 @@ class InventoryTest extends ServerTest {
         run("drag Steve 12");
         assertNull(cursor());
         assertEquals(Material.STONE, at(12));
+        
+        run("close Steve");
+        assertEquals(Material.STONE, player("Steve").getInventory().getItem(0).getType());
     }
     
     @Test

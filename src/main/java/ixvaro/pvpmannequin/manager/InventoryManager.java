@@ -150,7 +150,7 @@ public class InventoryManager implements Listener {
                 event.setCancelled(true);
             } else {
                 // Slot has item - SWAP
-                player.getInventory().addItem(current.clone());
+                returnItem(player, current.clone());
                 
                 if (isValidItemForSlot(slot, cursor)) {
                     inv.setItem(slot, cursor.clone());
@@ -164,11 +164,15 @@ public class InventoryManager implements Listener {
         // Cursor empty - handle removal
         else {
             if (current != null && !isPlaceholder(current)) {
-                player.getInventory().addItem(current.clone());
+                returnItem(player, current.clone());
                 setPlaceholder(inv, slot);
             }
             event.setCancelled(true);
         }
+    }
+    
+    private void returnItem(Player player, ItemStack item) {
+        player.getInventory().addItem(item).values().forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
     }
     
     private boolean isPlaceholder(ItemStack item) {
@@ -231,6 +235,9 @@ public class InventoryManager implements Listener {
         if (mannequinName == null) return;
         
         Inventory inv = mannequinInventories.remove(mannequinName);
+        for (int i = 10; i < inv.getSize(); i++) {
+            if (inv.getItem(i) != null) returnItem(player, inv.getItem(i));
+        }
         
         // Save inventory
         saveInventoryToConfig(mannequinName, inv);

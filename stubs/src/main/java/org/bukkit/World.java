@@ -7,7 +7,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
 public class World {
@@ -27,6 +29,10 @@ public class World {
             Vector d = e.getLocation().toVector().subtract(loc.toVector());
             return Math.abs(d.getX()) <= x && Math.abs(d.getY()) <= y && Math.abs(d.getZ()) <= z;
         }).toList();
+    }
+
+    public Entity dropItem(Location location, ItemStack item) {
+        return new Entity(EntityType.ITEM, item.getType().name(), location);
     }
 
     public Material getType(int x, int y, int z) {

@@ -4,5 +4,6 @@ package org.bukkit.entity;
 public enum EntityType {
     PLAYER,
     MANNEQUIN,
-    ARROW
+    ARROW,
+    ITEM
 }

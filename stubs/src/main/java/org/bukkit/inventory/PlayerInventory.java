@@ -1,6 +1,8 @@
 // Stand-in for the Paper API (stubs/): not the real server.
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 public class PlayerInventory extends Inventory {
     private final EntityEquipment equipment;
 
@@ -9,13 +11,17 @@ public class PlayerInventory extends Inventory {
         this.equipment = equipment;
     }
 
-    public void addItem(ItemStack item) {
-        for (int slot = 0; slot < getSize(); slot++) {
-            if (getItem(slot) == null) {
-                setItem(slot, item);
-                return;
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
+        for (int i = 0; i < items.length; i++) {
+            leftover.put(i, items[i]);
+            for (int slot = 0; slot < getSize() && leftover.containsKey(i); slot++) {
+                if (getItem(slot) == null) {
+                    setItem(slot, leftover.remove(i));
+                }
             }
         }
+        return leftover;
     }
 
     public ItemStack getItemInOffHand() {
