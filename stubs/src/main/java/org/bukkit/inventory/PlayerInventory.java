@@ -11,16 +11,15 @@ public class PlayerInventory extends Inventory {
         this.equipment = equipment;
     }
 
-    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+    public HashMap<Integer, ItemStack> addItem(ItemStack item) {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
-        for (int i = 0; i < items.length; i++) {
-            leftover.put(i, items[i]);
-            for (int slot = 0; slot < getSize() && leftover.containsKey(i); slot++) {
-                if (getItem(slot) == null) {
-                    setItem(slot, leftover.remove(i));
-                }
+        for (int slot = 0; slot < getSize(); slot++) {
+            if (getItem(slot) == null) {
+                setItem(slot, item);
+                return leftover;
             }
         }
+        leftover.put(0, item);
         return leftover;
     }
 
