@@ -16,7 +16,6 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.projectiles.ProjectileSource;
 import org.bukkit.util.Vector;
 
 import ixvaro.pvpmannequin.manager.MannequinManager;
@@ -79,8 +78,7 @@ public class CombatListener implements Listener {
         if (hitEntity == null) return;
         
         if (plugin.getMannequinManager().isMannequin(hitEntity)) {
-            ProjectileSource shooter = projectile.getShooter();
-            if (shooter instanceof Player player) {
+            if (projectile.getShooter() instanceof Player player) {
                 double damage = calculateProjectileDamage(projectile);
                 plugin.getAggroManager().registerDamage((LivingEntity) hitEntity, player, damage);
                 

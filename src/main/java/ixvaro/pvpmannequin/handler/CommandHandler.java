@@ -79,8 +79,6 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
         String profile = null;
         BotDifficulty difficulty = null;
         
-        int i = 2;
-        
         // Last arg is always difficulty
         try {
             difficulty = BotDifficulty.valueOf(args[args.length - 1].toUpperCase());
@@ -90,7 +88,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
         }
         
         // Parse optional health and profile
-        for (; i < args.length - 1; i++) {
+        for (int i = 2; i < args.length - 1; i++) {
             String arg = args[i];
             
             // Try to parse as health

@@ -44,8 +44,8 @@ public class MannequinManager {
             @Override
             public void run() {
                 Entity mannequin = findNearestMannequin(spawnLoc);
-                if (mannequin != null && mannequin instanceof LivingEntity) {
-                    setupMannequin((LivingEntity) mannequin, name, health, difficulty, owner);
+                if (mannequin instanceof LivingEntity living) {
+                    setupMannequin(living, name, health, difficulty, owner);
                 } else {
                     owner.sendMessage("§cFailed to find spawned mannequin.");
                 }
@@ -170,8 +170,7 @@ public class MannequinManager {
 
     public void setPose(LivingEntity bot, String pose) {
         if (bot.isDead()) return;
-        Pose bukkitPose;
-        bukkitPose = switch (pose.toLowerCase()) {
+        Pose bukkitPose = switch (pose.toLowerCase()) {
             case "crouching", "sneaking" -> Pose.SNEAKING;
             case "standing" -> Pose.STANDING;
             case "swimming" -> Pose.SWIMMING;
@@ -193,9 +192,9 @@ public class MannequinManager {
 
     public void attackEntity(LivingEntity bot, Entity target) {
         if (bot.isDead() || target.isDead()) return;
-        if (target instanceof LivingEntity) {
+        if (target instanceof LivingEntity living) {
             double damage = calculateWeaponDamage(bot);
-            ((LivingEntity) target).damage(damage, bot);
+            living.damage(damage, bot);
         }
     }
 
@@ -205,7 +204,7 @@ public class MannequinManager {
             return 1.0;
         }
         String type = weapon.getType().name();
-        double baseDamage = switch (type) {
+        return switch (type) {
             case "WOODEN_SWORD", "GOLDEN_SWORD" -> 4.0;
             case "STONE_SWORD" -> 5.0;
             case "IRON_SWORD" -> 6.0;
@@ -220,7 +219,6 @@ public class MannequinManager {
             case "MACE" -> 6.0;
             default -> 1.0;
         };
-        return baseDamage;
     }
 
     public void despawnAll() {
