@@ -13,10 +13,10 @@ public enum BotDifficulty {
     private final boolean spacing;
     private final boolean blockHit;
     private final double spacingSkill;
-    private final double reactionTime;
+    private final double reactionSkill;
 
     BotDifficulty(double accuracy, double moveSpeed, long attackCooldown,
-                  boolean strafe, boolean spacing, boolean blockHit, double spacingSkill, double reactionTime) {
+                  boolean strafe, boolean spacing, boolean blockHit, double spacingSkill, double reactionSkill) {
         this.accuracy = accuracy;
         this.moveSpeed = moveSpeed;
         this.attackCooldown = attackCooldown;
@@ -24,7 +24,7 @@ public enum BotDifficulty {
         this.spacing = spacing;
         this.blockHit = blockHit;
         this.spacingSkill = spacingSkill;
-        this.reactionTime = reactionTime;
+        this.reactionSkill = reactionSkill;
     }
 
     public double getAccuracy() {
@@ -55,7 +55,7 @@ public enum BotDifficulty {
         return spacingSkill;
     }
 
-    public double getReactionTime() {
-        return reactionTime;
+    public double getReactionSkill() {
+        return reactionSkill;
     }
 }

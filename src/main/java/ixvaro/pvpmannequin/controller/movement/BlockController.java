@@ -30,7 +30,7 @@ public class BlockController {
             return;
         }
 
-        double reactionTime = 50 + (1.0 - difficulty.getReactionTime()) * 150;
+        double reactionTime = 50 + (1.0 - difficulty.getReactionSkill()) * 150;
         
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             if (bot.isDead()) return;

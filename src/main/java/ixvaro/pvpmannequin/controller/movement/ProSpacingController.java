@@ -118,7 +118,7 @@ public class ProSpacingController {
         // Pro bots sometimes react to attacks
         double reactionRoll = random.nextDouble();
 
-        if (reactionRoll < difficulty.getReactionTime() * 0.7) {
+        if (reactionRoll < difficulty.getReactionSkill() * 0.7) {
             // Quick reaction - back off immediately
             Vector back = bot.getLocation().toVector().subtract(target.getLocation().toVector());
             back.setY(0);
