@@ -20,8 +20,7 @@ import ixvaro.pvpmannequin.util.BotDifficulty;
 
 /**
  * Controls bot dodging behavior based on difficulty.
- * 
- * - ALL difficulties: Dodge projectiles and environmental hazards
+ * All difficulties dodge projectiles and environmental hazards.
  */
 public class DodgeController {
     private final PvpMannequinPlugin plugin;
@@ -35,8 +34,7 @@ public class DodgeController {
 
     /**
      * Check for threats and dodge accordingly.
-     * Dodge rate is scaled per difficulty:
-     * - ALL: Dodge projectiles + hazards
+     * Dodge rate is scaled per difficulty.
      */
     public void checkAndDodge(LivingEntity bot, Player target) {
         UUID botId = bot.getUniqueId();
