@@ -27,7 +27,7 @@ import ixvaro.pvpmannequin.util.BotDifficulty;
 class CombatTest extends ServerTest {
     
     private LivingEntity summon(String name, String args) {
-        run("Steve /pvpmannequin summon " + name + " " + args, "tick 2");
+        run("tp Steve 0.5 64 -1.5", "Steve /pvpmannequin summon " + name + " " + args, "tick 2");
         return mannequin(name);
     }
     

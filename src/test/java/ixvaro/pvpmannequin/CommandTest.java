@@ -20,8 +20,10 @@ class CommandTest extends ServerTest {
     
     @Test
     void summonSpawnsSetsUpAndSaves() {
-        List<String> lines = run("join Steve", "Steve /pvpmannequin summon Bob 30 alex hard", "tick 3");
-        assertTrue(has(lines, "[server] dispatched: execute as Steve at @s run summon minecraft:mannequin ~ ~ ~ "
+        List<String> lines = run("join Steve", "Steve /pvpmannequin summon Bob 30 alex hard");
+        assertEquals(2.5, mannequin("Bob").getLocation().toVector().getZ());
+        lines.addAll(run("tick 3"));
+        assertTrue(has(lines, "[server] dispatched: execute as Steve at @s run summon minecraft:mannequin ^ ^ ^2 "
             + "{CustomName:'Bob',CustomNameVisible:1b,profile:{texture:\"entity/player/slim/alex\"}"));
         assertTrue(lines.contains("[server] Summoned new Mannequin: Bob"));
         assertTrue(lines.contains("[Steve] Spawned mannequin: Bob [HP: 30.0] [HARD]"));

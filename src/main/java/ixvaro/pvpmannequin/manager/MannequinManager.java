@@ -37,7 +37,7 @@ public class MannequinManager {
     public void summon(Player owner, String name, Double health, String profile, BotDifficulty difficulty) {
         Location spawnLoc = owner.getLocation().clone().add(owner.getLocation().getDirection().multiply(2));
         String nbt = buildNbt(name, profile);
-        String cmd = String.format("execute as %s at @s run summon minecraft:mannequin ~ ~ ~ %s",
+        String cmd = String.format("execute as %s at @s run summon minecraft:mannequin ^ ^ ^2 %s",
                 owner.getName(), nbt);
         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd);
         new BukkitRunnable() {
