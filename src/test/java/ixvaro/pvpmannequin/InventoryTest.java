@@ -104,6 +104,14 @@ class InventoryTest extends ServerTest {
     }
     
     @Test
+    void twoViewersOfOneMannequinEachSaveTheirOwn() {
+        run("join Steve", "join Alex", "Steve /pvpmannequin select Neo inventory", "Alex /pvpmannequin select Neo inventory",
+            "give Steve DIAMOND_BOOTS", "click Steve 18", "click Steve 3", "close Steve");
+        assertEquals(Material.DIAMOND_BOOTS, plugin().getDatabaseManager().loadMannequin("Neo").boots.getType());
+        assertTrue(run("close Alex").contains("[Alex] Inventory saved for mannequin: Neo"));
+    }
+    
+    @Test
     void selectAnswersSaveUnknownActionsAndMissingArguments() {
         List<String> lines = run("join Steve", "Steve /pvpmannequin select Ann save", "Steve /pvpmannequin select Ann fly",
             "Steve /pvpmannequin select Ann");

@@ -28,7 +28,7 @@ public class InventoryManager implements Listener {
     
     private final PvpMannequinPlugin plugin;
     private final Map<UUID, String> openInventories; // Player UUID -> Mannequin name
-    private final Map<String, Inventory> mannequinInventories; // Mannequin name -> Inventory
+    private final Map<UUID, Inventory> mannequinInventories; // Player UUID -> Inventory
     
     public InventoryManager(PvpMannequinPlugin plugin) {
         this.plugin = plugin;
@@ -72,7 +72,7 @@ public class InventoryManager implements Listener {
             if (data.mainHand != null) inv.setItem(9, data.mainHand);
         }
         
-        mannequinInventories.put(mannequinName, inv);
+        mannequinInventories.put(player.getUniqueId(), inv);
         openInventories.put(player.getUniqueId(), mannequinName);
         player.openInventory(inv);
     }
@@ -234,7 +234,7 @@ public class InventoryManager implements Listener {
         String mannequinName = openInventories.remove(player.getUniqueId());
         if (mannequinName == null) return;
         
-        Inventory inv = mannequinInventories.remove(mannequinName);
+        Inventory inv = mannequinInventories.remove(player.getUniqueId());
         for (int i = 10; i < inv.getSize(); i++) {
             if (inv.getItem(i) != null) returnItem(player, inv.getItem(i));
         }
