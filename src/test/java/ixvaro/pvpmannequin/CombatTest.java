@@ -221,6 +221,18 @@ class CombatTest extends ServerTest {
     }
     
     @Test
+    void aggroMovesToTheActiveAttackerAsThreatDecays() throws Exception {
+        run("join Steve");
+        LivingEntity bob = summon("Bob", "40 steve easy");
+        run("join Alex");
+        AggroManager aggro = plugin().getAggroManager();
+        aggro.registerDamage(bob, steve(), 10);
+        Thread.sleep(2000);
+        aggro.registerDamage(bob, player("Alex"), 9.5);
+        assertEquals(player("Alex"), aggro.getTarget(bob));
+    }
+    
+    @Test
     void arrowDodgeWindowGrowsWithDifficulty() {
         run("join Steve");
         LivingEntity normal = summon("Nia", "20 steve normal");

@@ -1,5 +1,6 @@
 package ixvaro.pvpmannequin.manager;
 
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -57,7 +58,7 @@ public class AggroManager {
         
         public UUID getTopThreat() {
             return damageDealt.entrySet().stream()
-                .max(Map.Entry.comparingByValue())
+                .max(Comparator.comparingDouble(e -> getThreat(e.getKey())))
                 .map(Map.Entry::getKey)
                 .orElse(null);
         }
