@@ -18,6 +18,7 @@ import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
 import ixvaro.pvpmannequin.controller.movement.DodgeController;
+import ixvaro.pvpmannequin.controller.movement.ProSpacingController;
 import ixvaro.pvpmannequin.controller.movement.ShieldDisableController;
 import ixvaro.pvpmannequin.controller.movement.StrafeController;
 import ixvaro.pvpmannequin.manager.AggroManager;
@@ -230,6 +231,18 @@ class CombatTest extends ServerTest {
         Thread.sleep(2000);
         aggro.registerDamage(bob, player("Alex"), 9.5);
         assertEquals(player("Alex"), aggro.getTarget(bob));
+    }
+    
+    @Test
+    void spacingUnderAPlayerOverheadKeepsAFiniteVelocity() {
+        run("join Steve");
+        LivingEntity bob = summon("Bob", "40 steve monster");
+        Vector at = bob.getLocation().toVector();
+        run("tp Steve " + at.getX() + " " + (at.getY() + 2) + " " + at.getZ());
+        for (int i = 0; i < 60; i++) {
+            new ProSpacingController(plugin()).handleProSpacing(bob, steve(), BotDifficulty.MONSTER, 2);
+            assertTrue(Double.isFinite(bob.getVelocity().getX()));
+        }
     }
     
     @Test

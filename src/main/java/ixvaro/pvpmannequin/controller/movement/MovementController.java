@@ -75,9 +75,9 @@ public class MovementController {
 
     public void retreatAngled(LivingEntity bot, Player target, double speed, double angleDegrees) {
         Vector away = bot.getLocation().toVector().subtract(target.getLocation().toVector());
+        away.setY(0);
         if (away.lengthSquared() < 0.001) away = new Vector(1, 0, 0);
 
-        away.setY(0);
         away.normalize();
 
         double angleRad = Math.toRadians(angleDegrees);

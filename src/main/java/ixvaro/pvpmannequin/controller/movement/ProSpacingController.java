@@ -167,6 +167,7 @@ public class ProSpacingController {
             // In range - quick W-tap
             Vector back = bot.getLocation().toVector().subtract(target.getLocation().toVector());
             back.setY(0);
+            if (back.lengthSquared() < 0.001) back = new Vector(1, 0, 0);
             back.normalize().multiply(0.25); // Quick tap back
             back.setY(-0.08);
             bot.setVelocity(back);
