@@ -40,7 +40,7 @@ import org.bukkit.util.Vector;
 
 public class Server {
     private static final Pattern YAML = Pattern.compile("( *)([\\w-]+):(.*)");
-    private static final Pattern SUMMON = Pattern.compile("execute as (\\S+) at @s run summon minecraft:mannequin (?:~ ~ ~|\\^ \\^ \\^(\\S*)) (\\{.*})");
+    private static final Pattern SUMMON = Pattern.compile("execute as (\\S+) at @s run summon minecraft:mannequin (?:~ ~ ~|\\^ \\^ \\^(\\S+)) (\\{.*})");
     private static final Pattern CUSTOM_NAME = Pattern.compile("CustomName:'((?:[^'\\\\]|\\\\.)*)'");
 
     private final File root;
@@ -173,7 +173,7 @@ public class Server {
         }
         Matcher customName = CUSTOM_NAME.matcher(summon.group(3));
         String name = customName.find() ? customName.group(1).replaceAll("\\\\(.)", "$1") : "Mannequin";
-        double forward = summon.group(2) == null || summon.group(2).isEmpty() ? 0 : Double.parseDouble(summon.group(2));
+        double forward = summon.group(2) == null ? 0 : Double.parseDouble(summon.group(2));
         new LivingEntity(EntityType.MANNEQUIN, name, player.getLocation().add(player.getLocation().getDirection().multiply(forward)));
         print("[server] Summoned new Mannequin: " + name);
         return true;
